@@ -244,7 +244,11 @@ public class RegionManager {
     // API TODO put behind encapsulation boarder
 
     public State createRootState(String name) throws StateMachine.BadRootStateException {
-        return this.machine.createState(name);
+        // The region becomes active in its root state, whatever its name, unless initial() chooses
+        // another.
+        State root = this.machine.createState(name);
+        this.initialState = name;
+        return root;
     }
 
     public State createState(String name, State parent) {

@@ -47,6 +47,19 @@ public class SolraToTest {
 	}
 
 	@Test
+	public void regionsWithNamedRootsStartInTheirRoot() throws Exception {
+		SolraTo m = SolraTo.MAIN_("m", "top").STATE_("X")._STATE("X")._MAIN().start();
+		assertEquals("top", m.getCurrentRegion().getState());
+		SolraTo n = SolraTo.MAIN_("n")
+				.STATE_("B")
+					.REGION_("sub", "subtop").STATE_("Y")._STATE("Y")._REGION("sub", "subtop")
+				._STATE("B")
+				._MAIN().start();
+		n.getRegion("n").setState("B");
+		assertEquals("subtop", n.getRegion("sub").getState());
+	}
+
+	@Test
 	public void reqHoldsPropertyWhileStateIsActive() throws Exception {
 		JLabel a = new JLabel("a0"), b = new JLabel("b0"), c = new JLabel("c0");
 		SolraTo m = SolraTo.MAIN_("m")
