@@ -60,6 +60,28 @@ public class SolraToTest {
 	}
 
 	@Test
+	public void switchAppliesOuterFirstRestoresInnerFirstAndKeepsCommonAncestor() throws Exception {
+		JLabel label = new JLabel("none");
+		StringBuilder log = new StringBuilder();
+		SolraTo m = SolraTo.MAIN_("m")
+				.STATE_("A").req(label, "text", "A")
+					.STATE_("A1").req(label, "text", "A1")._STATE("A1")
+					.STATE_("A2")._STATE("A2")
+				._STATE("A")
+				._MAIN().start();
+		RegionManager region = m.getCurrentRegion();
+		region.getStateByName("A").addRequirement(new ReqMethod(log, "append", String.class, "a"));
+		region.setState("A1");
+		assertEquals("A1", label.getText());
+		region.setState("A2");
+		assertEquals("A", label.getText());
+		assertEquals("a", log.toString());
+		region.setState("A1");
+		region.reset();
+		assertEquals("none", label.getText());
+	}
+
+	@Test
 	public void reqHoldsPropertyWhileStateIsActive() throws Exception {
 		JLabel a = new JLabel("a0"), b = new JLabel("b0"), c = new JLabel("c0");
 		SolraTo m = SolraTo.MAIN_("m")
