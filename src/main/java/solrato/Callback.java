@@ -8,7 +8,7 @@ import java.util.Vector;
 public class Callback extends Vector<MethodCall> {
 
 	public boolean isImplemented() {
-		if (get(0) != null)
+		if (!isEmpty() && get(0) != null)
 			return true;
 		return false;
 	}

@@ -101,38 +101,42 @@ public class RegionManager {
 			throw new Exception("target state "+this.getName()+"::"+n+"does not exist");
 		}
 		
-		// TODO : bug when null ?
-		// TODO : this can make some recursion
-		if ((this.parentState!=null)&&(target != this.machine.getStoppedState())) {
-			// we are in a subregion
-			// we may need to 'reactivate'
-			this.parentRegionManager.ensureState(this.parentState);
-		}
-		// Only states below the common ancestor change. For example, moving from A.B to A.C
-		// restores B's requirements and applies C's, leaving A's untouched.
-		State ancestor = this.computeCommonAncestor(this.machine.getCurrentState(), target);
-		Vector<Requirement> toundo = this.makeReqUndoVector(this.machine.getCurrentState(), 
-				ancestor);
-		Vector<Requirement> todo = this.makeReqDoVector(target, 
-				ancestor);
+		// A requirement that throws ends the switch but does not block later ones.
+		try {
+			// TODO : bug when null ?
+			// TODO : this can make some recursion
+			if ((this.parentState!=null)&&(target != this.machine.getStoppedState())) {
+				// we are in a subregion
+				// we may need to 'reactivate'
+				this.parentRegionManager.ensureState(this.parentState);
+			}
+			// Only states below the common ancestor change. For example, moving from A.B to A.C
+			// restores B's requirements and applies C's, leaving A's untouched.
+			State ancestor = this.computeCommonAncestor(this.machine.getCurrentState(), target);
+			Vector<Requirement> toundo = this.makeReqUndoVector(this.machine.getCurrentState(), 
+					ancestor);
+			Vector<Requirement> todo = this.makeReqDoVector(target, 
+					ancestor);
 
-		// undo requirements
-		for (int i = 0; i < toundo.size(); i++) {
-			// The undo list runs from the current state upward, so inner requirements are restored
-			// before outer ones.
-			Requirement r_current = (Requirement) toundo.get(i);
-			r_current.restore();
-		}
-		// do requirements
-		for (int i = todo.size() - 1; i >= 0; i--) {
-			// The do list was built from the target upward. Iterating backwards applies outer
-			// states before inner ones.
-			Requirement r_current = (Requirement) todo.get(i);
-			r_current.apply();
-		}
+			// undo requirements
+			for (int i = 0; i < toundo.size(); i++) {
+				// The undo list runs from the current state upward, so inner requirements are restored
+				// before outer ones.
+				Requirement r_current = (Requirement) toundo.get(i);
+				r_current.restore();
+			}
+			// do requirements
+			for (int i = todo.size() - 1; i >= 0; i--) {
+				// The do list was built from the target upward. Iterating backwards applies outer
+				// states before inner ones.
+				Requirement r_current = (Requirement) todo.get(i);
+				r_current.apply();
+			}
 
-		this.machine.setCurrentState(target);
-		this.inProcess = false;
+			this.machine.setCurrentState(target);
+		} finally {
+			this.inProcess = false;
+		}
 	}
 	
 	public void setState(State target) throws Exception {
@@ -268,7 +272,7 @@ public class RegionManager {
 	}
 	
 	public State endSubRegion(String name) {
-		assert (name == null || name == this.getName());
+		assert (name == null || name.equals(this.getName()));
 		// Returns the parent state that owns this region, so building resumes there.
 		return this.parentRegionManager
                 .machine.getState(this.parentState);

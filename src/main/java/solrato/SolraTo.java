@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Objects;
 
 /**
  * Fluent builder for state machines. current is the state being defined, and context holds the
@@ -342,7 +343,7 @@ public class SolraTo {
 
 		// The closing name must be the region of the current state; otherwise both names are
 		// reported.
-		if (name != this.current.getRegionManager().getName()) {
+		if (!Objects.equals(name, this.current.getRegionManager().getName())) {
 			throw new BadClosingException(this.current.getRegionManager()
 					.getName(), name);
 		}
@@ -370,14 +371,14 @@ public class SolraTo {
 
 	private RegionManager endRootState(String name) {
 		// Checked only when assertions are enabled.
-		assert name == null || name == this.current.getName();
+		assert name == null || name.equals(this.current.getName());
         return this.current.getStateMachine().getRegionManager();
 	}
 	
 	public SolraTo endState(String name) {
 		// The name must match the current state. A state without a parent is a root and cannot be
 		// closed here.
-		if (name != this.current.getName()) {
+		if (!Objects.equals(name, this.current.getName())) {
 			throw new BadClosingException(this.current.getName(), name);
 		}
 		if (this.current.getParent() == null) {

@@ -36,7 +36,7 @@ public class State {
 	}
 
 	public State(String name, State parent, StateMachine sm) {
-		assert name != null && name != "" : "State name cannot be null or null string";
+		assert name != null && !name.isEmpty() : "State name cannot be null or null string";
 		assert parent != null && parent != null : "Parent state cannot be null";
 		assert sm != null : "State machine cannot be null";
 		this.name = name;
@@ -48,8 +48,8 @@ public class State {
 	 * The parent must already be registered in sm under that name.
 	 */
 	public State(String name, String parent, StateMachine sm) {
-		assert name != null && name != "" : "State name cannot be null or null string";
-		assert parent != null && parent != "" : "Parent state name cannot be null or null string";
+		assert name != null && !name.isEmpty() : "State name cannot be null or null string";
+		assert parent != null && !parent.isEmpty() : "Parent state name cannot be null or null string";
 		assert sm != null : "State machine cannot be null";
 		this.name = name;
 		this.parent = sm.getState(parent);

@@ -45,8 +45,10 @@ public class ErrorReportTest {
 
 	@Test
 	public void switchingReportsUnknownStateAndMissingContext() throws Exception {
-		SolraTo m = SolraTo.MAIN_("m").STATE_("A")._STATE("A")._MAIN().start();
+		SolraTo m = SolraTo.MAIN_("m").STATE_("A")._STATE("A")
+				.STATE_("B").req(new JLabel(), "horizontalAlignment", -1)._STATE("B")._MAIN().start();
 		RegionManager region = m.getCurrentRegion();
+		assertThrows(Exception.class, () -> region.setState("B"));
 		Exception unknown = assertThrows(Exception.class, () -> region.setState("nowhere"));
 		assertTrue(unknown.getMessage().contains("m::nowhere"));
 		region.setState("A");

@@ -2,6 +2,7 @@ package solrato;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseListener;
@@ -38,7 +39,7 @@ public class SolraToTest {
 		JLabel root = new JLabel(), label = new JLabel();
 		SolraTo m = SolraTo.beginMainRegion("m")
 				.req(root, "text", "root")
-				.beginState("A").req(label, "text", "A").endState("A")
+				.beginState("A").req(label, "text", "A").endState(new String("A"))
 				.initial("A")
 				.endMainRegion().start();
 		assertEquals("A", m.getCurrentRegion().getState());
@@ -137,6 +138,7 @@ public class SolraToTest {
 		button.doClick(0);
 		assertEquals("x", log.toString());
 		assertEquals(1, own[0]);
+		assertFalse(new Callback().isImplemented());
 	}
 
 	@Test
@@ -163,7 +165,7 @@ public class SolraToTest {
 						.STATE_("X").req(label, "text", "X")._STATE("X")
 						.STATE_("Y")._STATE("Y")
 						.initial("X")
-					._REGION("sub")
+					._REGION(new String("sub"))
 				._STATE("B")
 				.initial("A")._MAIN().start();
 		RegionManager main = m.getRegion("m"), sub = m.getRegion("sub");
