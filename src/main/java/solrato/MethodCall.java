@@ -8,7 +8,6 @@ import java.lang.reflect.Method;
  * later with the stored params.
  */
 public class MethodCall  {
-	private static final long serialVersionUID = 1L;
 	private Object targetObject;
 	private Object params[];
 	private Method method;

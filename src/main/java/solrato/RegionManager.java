@@ -122,15 +122,13 @@ public class RegionManager {
 			for (int i = 0; i < toundo.size(); i++) {
 				// The undo list runs from the current state upward, so inner requirements are restored
 				// before outer ones.
-				Requirement r_current = (Requirement) toundo.get(i);
-				r_current.restore();
+				toundo.get(i).restore();
 			}
 			// do requirements
 			for (int i = todo.size() - 1; i >= 0; i--) {
 				// The do list was built from the target upward. Iterating backwards applies outer
 				// states before inner ones.
-				Requirement r_current = (Requirement) todo.get(i);
-				r_current.apply();
+				todo.get(i).apply();
 			}
 
 			this.machine.setCurrentState(target);
@@ -207,8 +205,7 @@ public class RegionManager {
 		this.machine.setCurrentState(s);
 
 		for (int i = 0; i < s.getRequirementStack().size(); i++) {
-			Requirement r_current = (Requirement) s.getRequirementStack().get(i);
-			r_current.apply();
+			s.getRequirementStack().get(i).apply();
 		}
 	}
 

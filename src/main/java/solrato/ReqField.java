@@ -106,22 +106,22 @@ public class ReqField implements Requirement {
 		String field_name = this.field.getName();
 		// get
 		if (!this.field.getType().getName().equals("boolean")) {
-			get = new String("get"
+			get = "get"
 					+ field_name.substring(0, 1).toUpperCase()
-					+ field_name.substring(1));
-			set = new String("set"
+					+ field_name.substring(1);
+			set = "set"
 					+ field_name.substring(0, 1).toUpperCase()
-					+ field_name.substring(1));
+					+ field_name.substring(1);
 		} else
 		// get
 		{
-			get = new String("is"
+			get = "is"
 					+ field_name.substring(0, 1).toUpperCase()
-					+ field_name.substring(1));
+					+ field_name.substring(1);
 			// set
-			set = new String("set"
+			set = "set"
 					+ field_name.substring(0, 1).toUpperCase()
-					+ field_name.substring(1));
+					+ field_name.substring(1);
 		}
 
 		// Both methods must be public. The setter must take exactly the field's declared type.

@@ -95,8 +95,7 @@ public class SolraTo {
         if (regionManagers.containsKey(name)) {
             return regionManagers.get(name);
         } else {
-            RegionManager ret = new RegionManager(name);
-            return ret;
+            return new RegionManager(name);
         }
     }
 
@@ -258,8 +257,7 @@ public class SolraTo {
 	public static SolraTo beginMainRegion(String name) throws StateMachine.BadRootStateException {
         // The region's root is named "root", and the helper starts with it as current.
         RegionManager dm = new RegionManager(name);
-		SolraTo helper = new SolraTo(dm.createRootState("root"));
-		return helper;
+		return new SolraTo(dm.createRootState("root"));
 
 	}
 	public static SolraTo MAIN_(String name) throws StateMachine.BadRootStateException {
@@ -271,9 +269,8 @@ public class SolraTo {
 	 * call endMainRegion
 	 */
 	public static SolraTo beginMainRegion(String name, String rootname) throws StateMachine.BadRootStateException {
-        SolraTo helper = new SolraTo(
+        return new SolraTo(
                 new RegionManager(name).createRootState(rootname));
-		return helper;
 
 	}
     public static SolraTo MAIN_(String name,String rootname) throws StateMachine.BadRootStateException {
@@ -311,7 +308,7 @@ public class SolraTo {
 	}
 
 	public SolraTo _MAIN() {
-		return ( this.endMainRegion());
+		return this.endMainRegion();
 	}
 
 	// ###########################################################################

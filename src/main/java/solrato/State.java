@@ -37,7 +37,7 @@ public class State {
 
 	public State(String name, State parent, StateMachine sm) {
 		assert name != null && !name.isEmpty() : "State name cannot be null or null string";
-		assert parent != null && parent != null : "Parent state cannot be null";
+		assert parent != null : "Parent state cannot be null";
 		assert sm != null : "State machine cannot be null";
 		this.name = name;
 		this.parent = parent;
@@ -61,9 +61,9 @@ public class State {
 	}
 
 	public void addRequirement(Requirement req) throws DuplicateRequirementException {
-		for (Iterator iterator = this.requirements.iterator();
+		for (Iterator<Requirement> iterator = this.requirements.iterator();
 				iterator.hasNext();) {
-			Requirement r = (Requirement) iterator.next();
+			Requirement r = iterator.next();
 			// Duplicates are only checked against requirements of the same class; with assertions
 			// on, an AssertionError is raised before the checked exception.
 			if (r.getClass() == req.getClass() && r.equals(req)) {

@@ -82,7 +82,6 @@ public class StateMachine {
 	}
 
 	public void addState(State s) {
-		s.getParent();
 		// A reused name replaces the map entry, yet stateStack keeps both states; Hashtable
 		// rejects a null name.
 		states.put(s.getName(), s);
