@@ -279,12 +279,12 @@ public class RegionManager {
         return this.endSubRegion(null);
     }
 
-	 void setParentRegionManager(String name, RegionManager dm) throws State.DuplicateRequirementException {
+	 void setParentRegionManager(String name, RegionManager rm) throws State.DuplicateRequirementException {
 		// Attaches an existing manager. The requirement added to the parent state activates this
 		// region on entry.
 		assert this.parentRegionManager == null : "repeating a subregion attachment";
 		this.parentState = name;
-		this.parentRegionManager = dm;
+		this.parentRegionManager = rm;
 		
 		// TODO : rework to JavaBeans property
 		State s = this.parentRegionManager.getStateByName(this.parentState);
@@ -299,8 +299,8 @@ public class RegionManager {
     /**
      * Sets the state activated when the region becomes active.
      */
-    public void setInitialState(String string) {
-        this.initialState = string;
+    public void setInitialState(String name) {
+        this.initialState = name;
     }
 
     public String getInitialState() {

@@ -78,8 +78,8 @@ public class SolraTo {
         // The root's own region manager is registered under its name, so later lookups by that
         // name find it.
         this.current = root;
-        RegionManager dm = root.getRegionManager();
-        this.regionManagers.put(dm.getName(), dm);
+        RegionManager rm = root.getRegionManager();
+        this.regionManagers.put(rm.getName(), rm);
     }
 
     public SolraTo start() throws Exception {
@@ -146,16 +146,17 @@ public class SolraTo {
 
 	// ########################################### SETTERS
 
-    public SolraTo set(Object target, String dm, String state) throws Exception  {
-        // Registers a button callback that, when fired, switches region dm to state. The region is
-        // looked up now, so dm must already be registered to reach the manager the machine uses.
+    public SolraTo set(Object target, String region, String state) throws Exception  {
+        // Registers a button callback that, when fired, switches the named region to state. The
+        // region is looked up now, so it must already be registered to reach the manager the machine
+        // uses.
         this.current.addRequirement(new ReqCallback(
-                target, new MethodCall(this.getRegion(dm),"setState",state)));
+                target, new MethodCall(this.getRegion(region),"setState",state)));
 
 		return this;
 	}
 
-    public SolraTo set(String dm, String state) throws Exception {
+    public SolraTo set(String region, String state) throws Exception {
         // Each context target gets its own requirement. An empty context throws instead of adding
         // nothing.
         if (this.context == null || this.context.size() == 0) {
@@ -163,7 +164,7 @@ public class SolraTo {
         }
 
         for (Object target : this.context)
-            this.set(target, dm, state);
+            this.set(target, region, state);
         return this;
     }
 
@@ -234,20 +235,20 @@ public class SolraTo {
 	// region openers
 	
 	private RegionManager createSubRegion(String name) throws Exception {
-        RegionManager dm;
+        RegionManager rm;
 		// A manager already registered under this name is attached below the current state.
 		// Otherwise a new one is created already attached and is registered. Either way, the
 		// current state gets a requirement that activates the region on entry.
 		if (this.regionManagers.containsKey(name)) {
-            dm = this.regionManagers.get(name);
-			dm.setParentRegionManager(this.current.getName(), 
+            rm = this.regionManagers.get(name);
+			rm.setParentRegionManager(this.current.getName(), 
 				this.current.getStateMachine().getRegionManager());
 		} else {
-            dm = new RegionManager(name, this.current.getName(),
+            rm = new RegionManager(name, this.current.getName(),
 				this.current.getStateMachine().getRegionManager());
-            this.regionManagers.put(name,dm);
+            this.regionManagers.put(name,rm);
         }
-        return dm;
+        return rm;
 	}
 	
 	/**
@@ -256,8 +257,8 @@ public class SolraTo {
 	 */
 	public static SolraTo beginMainRegion(String name) throws StateMachine.BadRootStateException {
         // The region's root is named "root", and the helper starts with it as current.
-        RegionManager dm = new RegionManager(name);
-		return new SolraTo(dm.createRootState("root"));
+        RegionManager rm = new RegionManager(name);
+		return new SolraTo(rm.createRootState("root"));
 
 	}
 	public static SolraTo MAIN_(String name) throws StateMachine.BadRootStateException {
